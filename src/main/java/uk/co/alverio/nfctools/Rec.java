@@ -67,7 +67,7 @@ public final class Rec {
         // "+440207946".
         String n = need(raw, "a phone number").replaceAll("[^0-9+]", "");
         // Only a leading plus is meaningful.
-        if (n.indexOf('+') > 0) {
+        if (n.lastIndexOf('+') > 0) {
             // The first character is kept and later pluses are removed, so "+1+2" becomes "+12"
             // and "12+34" becomes "1234".
             n = n.charAt(0) + n.substring(1).replace("+", "");
