@@ -85,6 +85,13 @@ public class TagScreenTest {
     }
 
     @Test
+    public void aTextRecordTooShortForItsLanguageIsNamedNotRead() {
+        NdefRecord bad = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, null, new byte[]{0x05, 'e'});
+        Tag tag = TagStandIn.make(new byte[]{0x04, 0x09}, 0x00, null, null, 137, true, new NdefMessage(bad));
+        Screen.find(Robolectric.buildActivity(MainActivity.class, found(tag)).setup().get(), "A record of type T");
+    }
+
+    @Test
     public void writesGoOnlyToTheTagShownOneAtATimeAndFailuresAreSaid() {
         ActivityController<MainActivity> app = home();
         Tag locked = TagStandIn.make(new byte[]{0x04, 0x01, 0x02, 0x03}, 0x00, null, null, 137, false, null);
