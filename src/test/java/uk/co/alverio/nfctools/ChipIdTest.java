@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: tag links and chip names. */
+/** Tag links and chip names. */
 public class ChipIdTest {
 
     private static byte[] bytes(int... v) {

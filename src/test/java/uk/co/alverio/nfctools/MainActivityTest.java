@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 4: the home screen and saving cards on the add-card screen. */
+/** The home screen and saving cards on the add-card screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Jobs 7 to 10: payloads from typed text, labels back out, tag memory, CSV rows and counted links. */
+/** Payloads from typed text, labels back out, tag memory, CSV rows and counted links. */
 public class RecTest {
 
     private static void refused(String message, Runnable build) {

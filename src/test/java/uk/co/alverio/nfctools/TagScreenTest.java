@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2 and 3: a tag handed over by Android opens the tag screen, and its buttons write to it. */
+/** A tag handed over by Android opens the tag screen, and its buttons write to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TagScreenTest {
     private static final byte[] NTAG215 = {0x00, 0x04, 0x04, 0x02, 0x01, 0x00, 0x11, 0x03};
