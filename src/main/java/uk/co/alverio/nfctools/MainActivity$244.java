@@ -22,16 +22,16 @@ import android.widget.TextView;
 
     public MainActivity$244(
         MainActivity mainActivity,
-        boolean[] zArr,
-        EditText editText,
-        EditText editText2,
-        TextView textView
+        boolean[] busy,
+        EditText code,
+        EditText name,
+        TextView status
     ) {
         this.this$0 = mainActivity;
-        this.val$busy = zArr;
-        this.val$code = editText;
-        this.val$name = editText2;
-        this.val$status = textView;
+        this.val$busy = busy;
+        this.val$code = code;
+        this.val$name = name;
+        this.val$status = status;
     }
 
     @Override

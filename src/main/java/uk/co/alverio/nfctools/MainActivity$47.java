@@ -22,20 +22,20 @@ import android.widget.TextView;
 
     public MainActivity$47(
         MainActivity mainActivity,
-        boolean[] zArr,
-        EditText editText,
-        boolean z,
-        EditText editText2,
-        TextView textView,
-        String str
+        boolean[] busy,
+        EditText number,
+        boolean timestamped,
+        EditText telephone,
+        TextView status,
+        String tagUid
     ) {
         this.this$0 = mainActivity;
-        this.val$busy = zArr;
-        this.val$number = editText;
-        this.val$timestamped = z;
-        this.val$telephone = editText2;
-        this.val$status = textView;
-        this.val$tagUid = str;
+        this.val$busy = busy;
+        this.val$number = number;
+        this.val$timestamped = timestamped;
+        this.val$telephone = telephone;
+        this.val$status = status;
+        this.val$tagUid = tagUid;
     }
 
     @Override
