@@ -9,33 +9,33 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/* synthetic */ public final class MainActivity$244 implements View.OnClickListener {
-    public final /* synthetic */ MainActivity this$0;
+public final class MainActivity$244 implements View.OnClickListener {
+    public final MainActivity activity;
     /**
      * Held as an array, so writes to its elements made through any holder of the same array are
      * seen on later clicks.
      */
-    public final /* synthetic */ boolean[] val$busy;
-    public final /* synthetic */ EditText val$code;
-    public final /* synthetic */ EditText val$name;
-    public final /* synthetic */ TextView val$status;
+    public final boolean[] busy;
+    public final EditText code;
+    public final EditText name;
+    public final TextView status;
 
     public MainActivity$244(
-        MainActivity mainActivity,
+        MainActivity activity,
         boolean[] busy,
         EditText code,
         EditText name,
         TextView status
     ) {
-        this.this$0 = mainActivity;
-        this.val$busy = busy;
-        this.val$code = code;
-        this.val$name = name;
-        this.val$status = status;
+        this.activity = activity;
+        this.busy = busy;
+        this.code = code;
+        this.name = name;
+        this.status = status;
     }
 
     @Override
     public final void onClick(View view) {
-        this.this$0._lambda$addCard$132$uk_co_alverio_nfctools_MainActivity(this.val$busy, this.val$code, this.val$name, this.val$status, view);
+        this.activity._lambda$addCard$132$uk_co_alverio_nfctools_MainActivity(this.busy, this.code, this.name, this.status, view);
     }
 }

@@ -8,20 +8,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-/* synthetic */ public final class MainActivity$47 implements View.OnClickListener {
-    public final /* synthetic */ MainActivity this$0;
-    public final /* synthetic */ boolean[] val$busy;
-    public final /* synthetic */ EditText val$number;
-    public final /* synthetic */ TextView val$status;
-    public final /* synthetic */ String val$tagUid;
-    public final /* synthetic */ EditText val$telephone;
+public final class MainActivity$47 implements View.OnClickListener {
+    public final MainActivity activity;
+    public final boolean[] busy;
+    public final EditText number;
+    public final TextView status;
+    public final String tagUid;
+    public final EditText telephone;
     /**
      * Copied once at construction, so unlike the busy array it cannot change between clicks.
      */
-    public final /* synthetic */ boolean val$timestamped;
+    public final boolean timestamped;
 
     public MainActivity$47(
-        MainActivity mainActivity,
+        MainActivity activity,
         boolean[] busy,
         EditText number,
         boolean timestamped,
@@ -29,19 +29,19 @@ import android.widget.TextView;
         TextView status,
         String tagUid
     ) {
-        this.this$0 = mainActivity;
-        this.val$busy = busy;
-        this.val$number = number;
-        this.val$timestamped = timestamped;
-        this.val$telephone = telephone;
-        this.val$status = status;
-        this.val$tagUid = tagUid;
+        this.activity = activity;
+        this.busy = busy;
+        this.number = number;
+        this.timestamped = timestamped;
+        this.telephone = telephone;
+        this.status = status;
+        this.tagUid = tagUid;
     }
 
     @Override
     public final void onClick(View view) {
         // Arguments follow the constructor's parameter order, not the field declaration order, so
         // a change to either signature must keep this call matching.
-        this.this$0._lambda$tagScreen$39$uk_co_alverio_nfctools_MainActivity(this.val$busy, this.val$number, this.val$timestamped, this.val$telephone, this.val$status, this.val$tagUid, view);
+        this.activity._lambda$tagScreen$39$uk_co_alverio_nfctools_MainActivity(this.busy, this.number, this.timestamped, this.telephone, this.status, this.tagUid, view);
     }
 }
