@@ -1,7 +1,7 @@
 /*
  * Click listener that keeps the busy flag array, two text fields and a status view given to its
  * constructor, and on each click hands them with the clicked view to MainActivity's
- * _lambda$addCard$132$uk_co_alverio_nfctools_MainActivity. It does no work of its own.
+ * saveCard. It does no work of its own.
  */
 package uk.co.alverio.nfctools;
 
@@ -36,6 +36,6 @@ public final class MainActivity$244 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$addCard$132$uk_co_alverio_nfctools_MainActivity(this.busy, this.code, this.name, this.status, view);
+        this.activity.saveCard(this.busy, this.code, this.name, this.status, view);
     }
 }

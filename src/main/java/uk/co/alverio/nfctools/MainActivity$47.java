@@ -1,6 +1,6 @@
 /*
  * Click listener that stores seven values at construction and passes them, with the clicked view,
- * to MainActivity's _lambda$tagScreen$39$uk_co_alverio_nfctools_MainActivity on every click.
+ * to MainActivity's writeTag on every click.
  */
 package uk.co.alverio.nfctools;
 
@@ -42,6 +42,6 @@ public final class MainActivity$47 implements View.OnClickListener {
     public final void onClick(View view) {
         // Arguments follow the constructor's parameter order, not the field declaration order, so
         // a change to either signature must keep this call matching.
-        this.activity._lambda$tagScreen$39$uk_co_alverio_nfctools_MainActivity(this.busy, this.number, this.timestamped, this.telephone, this.status, this.tagUid, view);
+        this.activity.writeTag(this.busy, this.number, this.timestamped, this.telephone, this.status, this.tagUid, view);
     }
 }
