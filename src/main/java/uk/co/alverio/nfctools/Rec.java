@@ -170,14 +170,13 @@ public final class Rec {
      */
     public static String vcard(String name, String phone, String email,
                                String org, String url) {
-        String n = need(name, "a name");
+        String fn = need(name, "a name");
         // Split on the last space: everything before is first/middle, the
         // last word is the surname.
         StringBuilder out = new StringBuilder();
         // Every line ends in CRLF. vcardName accepts both CRLF and bare LF when reading.
         out.append("BEGIN:VCARD\r\n");
         out.append("VERSION:3.0\r\n");
-        String fn = n;
         String given = fn;
         String family = "";
         // The check is sp > 0, so a single word becomes the given name with an empty surname, and
